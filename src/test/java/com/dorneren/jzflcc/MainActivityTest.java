@@ -88,7 +88,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void requestPremissionAsksThenCompletesAndRegistersWeChat() throws Exception {
+    public void requestPremissionAsksThenCompletesOnTheResult() throws Exception {
         assertEquals("none", call("{\"cmd\":\"requestPremission\"}"));
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
