@@ -99,20 +99,21 @@ public class Util {
                         dialog.setMax(fileLength); // 设置进度条的最大值
 
                         // 创建输入流和输出流
-                        InputStream input = connection.getInputStream();
-                        FileOutputStream output = new FileOutputStream(apkFile);
+                        try (InputStream input = connection.getInputStream();
+                             FileOutputStream output = new FileOutputStream(apkFile)) {
 
-                        // 读取数据并写入文件
-                        byte[] buffer = new byte[1024];
-                        int count;
-                        while ((count = input.read(buffer)) != -1) {
-                            output.write(buffer, 0, count);
-                            dialog.incrementProgressBy(count); // 更新进度条
+                            // 读取数据并写入文件
+                            byte[] buffer = new byte[1024];
+                            int count;
+                            while ((count = input.read(buffer)) != -1) {
+                                output.write(buffer, 0, count);
+                                dialog.incrementProgressBy(count); // 更新进度条
+                            }
+
+                            // 关闭流
+                            output.close();
+                            input.close();
                         }
-
-                        // 关闭流
-                        output.close();
-                        input.close();
                         downloaded = true;
                     }
 
@@ -132,6 +133,7 @@ public class Util {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss(); // 下载失败也关闭对话框
                 }
             }
         }).start(); // 启动线程

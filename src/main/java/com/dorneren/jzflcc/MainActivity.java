@@ -178,20 +178,22 @@ public class MainActivity extends UnityPlayerActivity
         //读取手机状态、读取和写入存储
         String[] mPermissionList = new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         Log.d(TAG,"动态申请权限开始");
-        // Below API 23, nothing is requested and "RequestPremissionCompleted" is never sent to
-        // Unity.
+        // Below API 23 the permissions are granted at install, so nothing is requested and Unity
+        // is told at once.
         if (Build.VERSION.SDK_INT >= 23) {//权限从6.0以后再管
             //判断是否同意，是否需要申请
-            int re = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-            // A value of 0 means granted. Only READ_PHONE_STATE is checked, even though three
-            // permissions are requested.
+            int re = 0;
+            // A value of 0 means granted, so re stays 0 only when all three are granted.
+            for (String per : mPermissionList) {
+                re |= ContextCompat.checkSelfPermission(this, per);
+            }
             if(re !=0){
                 Log.d(TAG,"权限还没有申请");
-                // When the rationale flag is true, no request is made and Unity gets no completion
-                // message.
+                // When the rationale flag is true, the user refused before and is asked again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     //如果返回true，表明用户曾经拒绝过此权限
                     Log.d(TAG,"用户已拒绝");
+                    ActivityCompat.requestPermissions(this, mPermissionList, 1);
                 } else {
                     //向用户申请权限
                     Log.d(TAG,"申请授权");
@@ -204,6 +206,10 @@ public class MainActivity extends UnityPlayerActivity
                 Util.MdidSdkInit(inst);
                 UnityPlayer.UnitySendMessage("GameManager", "OnJavaCall", "RequestPremissionCompleted");
             }
+        }
+        else{
+            Util.MdidSdkInit(inst);
+            UnityPlayer.UnitySendMessage("GameManager", "OnJavaCall", "RequestPremissionCompleted");
         }
     }
 
@@ -264,13 +270,13 @@ public class MainActivity extends UnityPlayerActivity
         if (curChannel == AdChannel.ByteDance1)//返回字符的广告渠道
         {
             byteDance_channelId = HumeSDK.getChannel(inst);
-            if( byteDance_channelId == ""){//当前渠道为母包
+            if( "".equals(byteDance_channelId)){//当前渠道为母包
                 Log.d(TAG, "GetPlatformChannel: 当前为母包");
             }
             else{
                 Log.d(TAG, "GetPlatformChannel: 当前为子包->"+ byteDance_channelId);
             }
-            if (byteDance_channelId == "")
+            if ("".equals(byteDance_channelId))
             {
                 return "ml_dy1";
             }

@@ -36,11 +36,14 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import util.XXData;
 
@@ -102,8 +105,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void requestPremissionAsksAgainAfterARefusal() throws Exception {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
+        call("{\"cmd\":\"requestPremission\"}");
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {-1, 0, 0});
+        assertEquals(List.of("GameManager.OnJavaCall: RequestPremissionCompleted"), logs("Unity"));
+    }
+
+    @Test
     public void requestPremissionWhenAlreadyGrantedCompletesAtOnce() throws Exception {
-        app.grantPermissions(READ_PHONE_STATE);
+        app.grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         call("{\"cmd\":\"requestPremission\"}");
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(List.of("GameManager.OnJavaCall: RequestPremissionCompleted"), logs("Unity"));
@@ -154,6 +166,9 @@ public class MainActivityTest {
         } finally {
             server.stop(0);
         }
+        call("{\"cmd\":\"UpdateApk\",\"url\":\"" + url + "\"}");
+        awaitDownload();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Waits, bounded, for the download dialog to close, running what the app queued on the main thread. */
@@ -179,6 +194,15 @@ public class MainActivityTest {
     public void channelFollowsCurChannel() throws Exception {
         MainActivity.curChannel = MainActivity.AdChannel.ByteDance1;
         assertEquals("ml_dy1", call("{\"cmd\":\"Channel\"}"));
+        File apk = new File(activity.getCacheDir(), "channel.apk");
+        activity.getApplicationInfo().sourceDir = apk.getPath();
+        for (String sub : new String[] {"", "ml_dy7"}) {
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+                zip.putNextEntry(new ZipEntry("META-INF/channel"));
+                zip.write(sub.getBytes());
+            }
+            assertEquals(sub.isEmpty() ? "ml_dy1" : sub, call("{\"cmd\":\"Channel\"}"));
+        }
         MainActivity.curChannel = MainActivity.AdChannel.TX1;
         assertEquals("ml_tx1_gdt_10", call("{\"cmd\":\"Channel\"}"));
         MainActivity.curChannel = MainActivity.AdChannel.None;
