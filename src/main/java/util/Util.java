@@ -98,7 +98,7 @@ public class Util {
                         int fileLength = connection.getContentLength(); // 获取文件长度
                         dialog.setMax(fileLength); // 设置进度条的最大值
 
-                        // 创建输入流和输出流
+                        // 创建输入流和输出流，读完自动关闭
                         try (InputStream input = connection.getInputStream();
                              FileOutputStream output = new FileOutputStream(apkFile)) {
 
@@ -109,10 +109,6 @@ public class Util {
                                 output.write(buffer, 0, count);
                                 dialog.incrementProgressBy(count); // 更新进度条
                             }
-
-                            // 关闭流
-                            output.close();
-                            input.close();
                         }
                         downloaded = true;
                     }
