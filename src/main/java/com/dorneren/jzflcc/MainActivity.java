@@ -70,14 +70,14 @@ public class MainActivity extends UnityPlayerActivity
     public void InitWX(){
         wxPayApi = WXAPIFactory.createWXAPI(this, XXData.wxAppId, true);//注册app
         wxPayApi.registerApp(XXData.wxAppId);
-        GetAPI(wxPayApi);
+        SetAPI(wxPayApi);
     }
 
     //Unity主动向Android请求数据------------通道---------------------
-    public static String UnityCallAndroid(String jsonPow) throws JSONException {
+    public static String UnityCallAndroid(String json) throws JSONException {
         // Each request is a JSON object with a "cmd" field. A missing key makes getString throw
         // JSONException back to the Unity caller.
-        JSONObject obj=new JSONObject(jsonPow);
+        JSONObject obj=new JSONObject(json);
         String cmd = obj.getString("cmd");
         Log.d(TAG,"UnityCallAndroid: cmd->"+cmd);
         //获取OAID
@@ -215,28 +215,28 @@ public class MainActivity extends UnityPlayerActivity
 
     //申请结果//---------安卓6+才需要
     @Override
-    public void onRequestPermissionsResult(int re, String[] pers, int[] res) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Unity is told the request is complete whatever the user chose. The per-permission
         // results are only logged.
-        if(re==1){
+        if(requestCode==1){
             Log.d(TAG,"用户同意申请返回:");
             Util.MdidSdkInit(inst);
             UnityPlayer.UnitySendMessage("GameManager", "OnJavaCall", "RequestPremissionCompleted");
-            for(int i=0;i<pers.length;i++){
+            for(int i=0;i<permissions.length;i++){
                 // The results array can be shorter than the permission array, so this index is
                 // guarded.
-                if(i<res.length){
-                    Log.d(TAG,(i+1)+":"+pers[i]+"  result:"+res[i]);
+                if(i<grantResults.length){
+                    Log.d(TAG,(i+1)+":"+permissions[i]+"  result:"+grantResults[i]);
                 }
                 else{
-                    Log.d(TAG,(i+1)+":"+pers[i]+"  result: no");
+                    Log.d(TAG,(i+1)+":"+permissions[i]+"  result: no");
                 }
             }
         }
         else{
             Log.d(TAG,"未知权限申请返回:");
-            for(int i=0;i<pers.length;i++){
-                Log.d(TAG,(i+1)+":"+pers[i]);
+            for(int i=0;i<permissions.length;i++){
+                Log.d(TAG,(i+1)+":"+permissions[i]);
             }
         }
     }
@@ -259,7 +259,7 @@ public class MainActivity extends UnityPlayerActivity
     }
 
 
-    private static void GetAPI(IWXAPI api) {//获取微信api
+    private static void SetAPI(IWXAPI api) {//保存微信api
         wxApi = api;
     }
 
