@@ -49,16 +49,15 @@ public class Util {
     public static void MdidSdkInit(Context context) {
         int result = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean b, IdSupplier idSupplier) {
+            public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 XXData.OAID = idSupplier.getOAID();
                 XXData.VAID = idSupplier.getVAID();
                 XXData.AAID = idSupplier.getAAID();
-                XXData.isSupportOAID = b;
-                String sb = String.format("support: " + (b ? "true" : "false")) + "\n" +
-                        "OAID: " + (XXData.OAID) + "\n" +
-                        "VAID: " + (XXData.VAID) + "\n" +
-                        "AAID: " + (XXData.AAID) + "\n";
-                Log.d(TAG, sb);
+                XXData.isSupportOAID = isSupport;
+                Log.d(TAG, "support: " + isSupport + "\n" +
+                        "OAID: " + XXData.OAID + "\n" +
+                        "VAID: " + XXData.VAID + "\n" +
+                        "AAID: " + XXData.AAID + "\n");
             }
 
         });

@@ -85,12 +85,10 @@ public class MainActivity extends UnityPlayerActivity
             return XXData.OAID;
         }
         else if(cmd.equals("GetIMEI")) {//获取IMEI
-            String imei=Util.GetIMEI();
-            return imei;
+            return Util.GetIMEI();
         }
         else if(cmd.equals("Battery")){//获取电池百分比
-            String battery = Util.GetBatteryPercentage(inst);
-            return battery;
+            return Util.GetBatteryPercentage(inst);
         }
         else if(cmd.equals("UpdateApk")){//更新apk
             // Commands that only perform an action fall through and return "none", which is the
@@ -107,8 +105,7 @@ public class MainActivity extends UnityPlayerActivity
             InitADSdk(obj.getString("channel"));
         }
         else if(cmd.equals("RegisterCall")){//注册回调
-            String str2  = obj.getString("isOk");
-            boolean isOk = str2.equals("1");
+            boolean isOk = obj.getString("isOk").equals("1");
             OnEventRegister(obj.getString("channel"),isOk);
         }
         else if(cmd.equals("PurchaseCall")){//支付回调
