@@ -1,6 +1,7 @@
 package com.dorneren.jzflcc;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -177,14 +178,14 @@ public class MainActivity extends UnityPlayerActivity
         Log.d(TAG,"动态申请权限开始");
         // Below API 23 the permissions are granted at install, so nothing is requested and Unity
         // is told at once.
-        if (Build.VERSION.SDK_INT >= 23) {//权限从6.0以后再管
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//权限从6.0以后再管
             //判断是否同意，是否需要申请
-            int re = 0;
-            // A value of 0 means granted, so re stays 0 only when all three are granted.
+            int re = PackageManager.PERMISSION_GRANTED;
+            // PERMISSION_GRANTED is 0, so re stays 0 only when all three are granted.
             for (String per : mPermissionList) {
                 re |= ContextCompat.checkSelfPermission(this, per);
             }
-            if(re !=0){
+            if(re != PackageManager.PERMISSION_GRANTED){
                 Log.d(TAG,"权限还没有申请");
                 // When the rationale flag is true, the user refused before and is asked again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
