@@ -176,36 +176,31 @@ public class MainActivity extends UnityPlayerActivity
         //读取手机状态、读取和写入存储
         String[] mPermissionList = new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         Log.d(TAG,"动态申请权限开始");
-        // Below API 23 the permissions are granted at install, so nothing is requested and Unity
-        // is told at once.
+        // Below API 23 the permissions are granted at install, so re stays granted and Unity is
+        // told at once.
+        //判断是否同意，是否需要申请
+        int re = PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//权限从6.0以后再管
-            //判断是否同意，是否需要申请
-            int re = PackageManager.PERMISSION_GRANTED;
             // PERMISSION_GRANTED is 0, so re stays 0 only when all three are granted.
             for (String per : mPermissionList) {
                 re |= ContextCompat.checkSelfPermission(this, per);
             }
-            if(re != PackageManager.PERMISSION_GRANTED){
-                Log.d(TAG,"权限还没有申请");
-                // When the rationale flag is true, the user refused before and is asked again.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
-                    //如果返回true，表明用户曾经拒绝过此权限
-                    Log.d(TAG,"用户已拒绝");
-                    ActivityCompat.requestPermissions(this, mPermissionList, 1);
-                } else {
-                    //向用户申请权限
-                    Log.d(TAG,"申请授权");
-                    // Request code 1 must match the check in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(this, mPermissionList, 1);
-                }
+        }
+        if(re != PackageManager.PERMISSION_GRANTED){
+            Log.d(TAG,"权限还没有申请");
+            // When the rationale flag is true, the user refused before and is asked again.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                //如果返回true，表明用户曾经拒绝过此权限
+                Log.d(TAG,"用户已拒绝");
+            } else {
+                //向用户申请权限
+                Log.d(TAG,"申请授权");
             }
-            else{
-                Log.d(TAG,"权限已经申请");
-                Util.MdidSdkInit(inst);
-                UnityPlayer.UnitySendMessage("GameManager", "OnJavaCall", "RequestPremissionCompleted");
-            }
+            // Request code 1 must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, mPermissionList, 1);
         }
         else{
+            Log.d(TAG,"权限已经申请");
             Util.MdidSdkInit(inst);
             UnityPlayer.UnitySendMessage("GameManager", "OnJavaCall", "RequestPremissionCompleted");
         }
